@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
                     public void run() {
                         SdkHelper.syncAdConfig(MainActivity.this);
                         if (!AppConfig.mainAdsBlocked && !AppConfig.adRemoved && !AppConfig.adsDisabled) {
-                            MainFragment mainFragment = (MainFragment) e().a(FragmentFactory.tags[0]);
+                            MainFragment mainFragment = (MainFragment) getSupportFragmentManager().findFragmentByTag(FragmentFactory.tags[0]);
                             if (mainFragment != null) {
                                 mainFragment.refreshState();
                             }
@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         MainFragment fragment = new MainFragment();
         fragment.setResultCallback(this);
         fragment.setAdStateCallback(this);
-        e().a().a(R.id.fragment, fragment, FragmentFactory.tags[0]).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment, fragment, FragmentFactory.tags[0]).commit();
     }
 
     private void initSounds() {
@@ -268,7 +268,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
                 if ((settingDialog != null && settingDialog.isShowing())) {
                     return;
                 }
-                MobclickAgent.a(this, "setting");
+                MobclickAgent.onEvent(this, "setting");
                 settingDialog = new SettingDialog.SettingDialogContent(this);
                 settingDialog.setResultListener(this);
                 settingDialog.setMusicOn(musicOn);
@@ -276,11 +276,11 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
                 settingDialog.setSoundPlayer(this);
                 settingDialog.setCheckedListener(this);
                 settingDialog.setKeyListener(this);
-                settingDialog.show(ScreenUtils.getScreenHeight(this));
+                settingDialog.showWithBlur(ScreenUtils.captureScreen(this));
                 onStageChanged(soundIdTap);
                 break;
             case R.id.back:
-                MobclickAgent.a(this, "back");
+                MobclickAgent.onEvent(this, "back");
                 onBackPressed();
                 onStageChanged(soundIdTap);
                 break;
@@ -292,9 +292,9 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
                 noAdDialog.setResultListener(this);
                 noAdDialog.setKeyListener(this);
                 noAdDialog.setSoundPlayer(this);
-                noAdDialog.show(ScreenUtils.getScreenHeight(this));
+                noAdDialog.showWithBlur(ScreenUtils.captureScreen(this));
                 onStageChanged(soundIdTap);
-                MobclickAgent.a(this, "no_ad");
+                MobclickAgent.onEvent(this, "no_ad");
                 break;
         }
     }
@@ -346,7 +346,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
     @Override
     public void onBackPressed() {
         // The visible fragment gets the first chance to consume back.
-        BaseFragment fragment = (BaseFragment) e().a(R.id.fragment);
+        BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);
         if (!fragment.handleBackPressed()) {
             // On a page other than the main one, back pops it and returns to the page beneath.
             if (pageStack.peek() != 0 && !pageStack.isEmpty()) {
@@ -395,10 +395,10 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
      * receives data on reuse. A new target gets data as its arguments.
      */
     private void switchFragment(int from, int to, Bundle data) {
-        FragmentTransaction transaction = e().a();
-        Fragment fromFragment = e().a(FragmentFactory.tags[from]);
-        transaction.a(R.anim.abc_fade_in, R.anim.abc_fade_out);
-        BaseFragment toFragment = (BaseFragment) e().a(FragmentFactory.tags[to]);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        Fragment fromFragment = getSupportFragmentManager().findFragmentByTag(FragmentFactory.tags[from]);
+        transaction.setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out);
+        BaseFragment toFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag(FragmentFactory.tags[to]);
         switch (from) {
             case 0:
                 findViewById(R.id.back).setVisibility(View.VISIBLE);
@@ -426,10 +426,10 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
                 break;
         }
         if (fromFragment != null) {
-            transaction.b(fromFragment);
+            transaction.hide(fromFragment);
         }
         if (toFragment != null) {
-            transaction.c(toFragment);
+            transaction.show(toFragment);
             if (to == 1) {
                 WarFragment warFragment = (WarFragment) toFragment;
                 warFragment.restoreState(data);
@@ -438,12 +438,12 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
             toFragment = FragmentFactory.createFragment(to);
             toFragment.setResultCallback(this);
             toFragment.setAdStateCallback(this);
-            transaction.a(R.id.fragment, toFragment, FragmentFactory.tags[to]);
+            transaction.add(R.id.fragment, toFragment, FragmentFactory.tags[to]);
             if (data != null) {
                 toFragment.setArguments(data);
             }
         }
-        transaction.b();
+        transaction.commit();
     }
 
     @Override
@@ -466,10 +466,10 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
                 break;
             case 1:
                 if (data.getBoolean("buy")) {
-                    billing.purchase();
-                    MobclickAgent.a(this, "buy");
+                    billing.purchaseRemoveAd();
+                    MobclickAgent.onEvent(this, "buy");
                 } else {
-                    MobclickAgent.a(this, "sure");
+                    MobclickAgent.onEvent(this, "sure");
                 }
                 break;
         }
@@ -491,10 +491,10 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
                     stopMusic();
                 }
                 key = "is_play_music";
-                MobclickAgent.a(this, isChecked ? "music_on" : "music_off");
+                MobclickAgent.onEvent(this, isChecked ? "music_on" : "music_off");
                 break;
             case R.id.sound_switch:
-                MobclickAgent.a(this, isChecked ? "effect_on" : "effect_off");
+                MobclickAgent.onEvent(this, isChecked ? "effect_on" : "effect_off");
                 key = "has_sound_effect";
                 soundEffectOn = isChecked;
                 break;
@@ -526,9 +526,9 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         noAdDialog.setKeyListener(this);
         noAdDialog.setResultListener(this);
         noAdDialog.setSoundPlayer(this);
-        noAdDialog.show(ScreenUtils.getScreenHeight(this));
         noAdDialog.setBuy(false);
         noAdDialog.setMessageResId(msgId);
+        noAdDialog.showWithBlur(ScreenUtils.captureScreen(this));
         onStageChanged(soundIdTap);
     }
 
@@ -556,7 +556,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
     protected void onPause() {
         super.onPause();
         SDKAgent.onPause(this);
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
         if (musicOn) {
             pauseMusic();
         }
@@ -567,7 +567,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         super.onResume();
         SDKAgent.onResume(this);
         if (layoutReady) {
-            MobclickAgent.b(this);
+            MobclickAgent.onResume(this);
         }
         if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             // Keeps the game in portrait orientation.

@@ -21,10 +21,10 @@ public class PolicyActivity extends AppCompatActivity {
         Toolbar toolBar = (Toolbar) findViewById(R.id.tool_bar);
         toolBar.setTitle(R.string.policy_title);
         setSupportActionBar(toolBar);
-        f().a(true);
-        f().b(true);
-        Drawable upArrow = ContextCompat.a(this, R.drawable.abc_ic_clear_material);
-        f().a(upArrow);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.abc_ic_clear_material);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
         WebView webView = (WebView) findViewById(R.id.web_view);
         webView.loadUrl("file:///android_asset/html/policy.html");

@@ -106,9 +106,8 @@ public class CustomGameDialog extends FullScreenDialog {
             submitted = true;
             soundPlayer.onStageChanged(MainActivity.soundIdTap);
             if (dialog != null) {
-                // Offset by the number of items removed from the front. Example: with 3x3 removed
-                // (7 items), position 0 gives 0+3+8-7 = 4.
-                int boardSize = (spinners[0].getSelectedItemPosition() + 3 + options[0].length) - adapters[0].getCount();
+                // Read from the chosen label, so "15x15" gives 15.
+                int boardSize = Integer.parseInt(((String) spinners[0].getSelectedItem()).split("x")[0]);
                 // The piece list always starts at "3", so position 0 means 3.
                 int pieceSize = spinners[1].getSelectedItemPosition() + 3;
                 Bundle bundle = new Bundle();

@@ -49,7 +49,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public interface ResultCallback {
-        void onResult(int res, Bundle bundle);
+        void openPage(int page, Bundle bundle);
 
     }
 

@@ -58,7 +58,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             case R.id.multi:
                 if (gameDialog == null || !gameDialog.isShowing()) {
                     gameDialog = new CustomGameDialog.CustomGameContent(getContext());
-                    gameDialog.setKeyListener((FullScreenDialog.DialogContent.OnDialogKeyListener) getActivity());
+                    gameDialog.setKeyListener((FullScreenDialog.DialogBase.OnDialogKeyListener) getActivity());
                     gameDialog.setSoundPlayer(adStateCallback);
                     if (view.getId() == R.id.single) {
                         gameDialog.setMachineMode(true);
@@ -67,13 +67,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                         gameDialog.setMachineMode(false);
                         MobclickAgent.onEvent(getContext(), "home_multi");
                     }
-                    gameDialog.setResultListener((FullScreenDialog.DialogContent.OnDialogResultListener) getActivity());
+                    gameDialog.setResultListener((FullScreenDialog.DialogBase.OnDialogResultListener) getActivity());
                     gameDialog.showWithBlur(ScreenUtils.captureScreen(getActivity()));
                     adStateCallback.onStageChanged(MainActivity.soundIdMenu);
                 }
                 break;
             case R.id.mission:
-                resultCallback.onResult(2, null);
+                resultCallback.openPage(2, null);
                 adStateCallback.onStageChanged(MainActivity.soundIdMenu);
                 MobclickAgent.onEvent(getContext(), "home_mission");
                 break;

@@ -31,7 +31,7 @@ import com.umeng.analytics.MobclickAgent;
  * Board View Fragment
  */
 
-public class WarFragment extends BaseFragment implements FullScreenDialog.DialogContent.OnDialogResultListener, BoardTempView.GameOverListener {
+public class WarFragment extends BaseFragment implements FullScreenDialog.DialogBase.OnDialogResultListener, BoardTempView.GameOverListener {
 
     int boardSize, pieceSize;
     private TttBoardView boardView;
@@ -74,7 +74,7 @@ public class WarFragment extends BaseFragment implements FullScreenDialog.Dialog
                     }
                     GameOverDialog.GameOverDialogContent gameOverDialog = new GameOverDialog.GameOverDialogContent(getContext());
                     gameOverDialog.setSoundPlayer(adStateCallback);
-                    gameOverDialog.setKeyListener((FullScreenDialog.DialogContent.OnDialogKeyListener) getActivity());
+                    gameOverDialog.setKeyListener((FullScreenDialog.DialogBase.OnDialogKeyListener) getActivity());
                     gameOverDialog.setWon(machineMode);
                     gameOverDialog.setBlackScore(blackWins);
                     gameOverDialog.setWhiteScore(whiteWins);
@@ -92,7 +92,7 @@ public class WarFragment extends BaseFragment implements FullScreenDialog.Dialog
                     }
                     MessageDialog.MessageDialogContent offDialog = new MessageDialog.MessageDialogContent(getContext());
                     offDialog.setResultListener(WarFragment.this);
-                    offDialog.setKeyListener((FullScreenDialog.DialogContent.OnDialogKeyListener) getActivity());
+                    offDialog.setKeyListener((FullScreenDialog.DialogBase.OnDialogKeyListener) getActivity());
                     offDialog.setSoundPlayer(adStateCallback);
                     offDialog.showWithBlur(ScreenUtils.captureScreen(getActivity()));
                     break;

@@ -149,7 +149,7 @@ public class WarListlFragment extends BaseFragment {
                 bundle.putInt("level", level.getLeve());
                 bundle.putInt("level_pos",position);
                 MobclickAgent.onEvent(getContext(), level.getName());
-                resultCallback.onResult(1, bundle);
+                resultCallback.openPage(1, bundle);
             }
         }
     }
