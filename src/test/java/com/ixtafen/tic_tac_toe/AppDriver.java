@@ -4,13 +4,17 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.ixtafen.tic_tac_toe.activity.MainActivity;
+import com.ixtafen.tic_tac_toe.ai.ComputerPlayer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,5 +76,29 @@ public class AppDriver {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Touches the board's cell (row, col) of a size x size grid, as a finger does, then runs 1 s. */
+    public static void tapCell(View board, int size, int row, int col) {
+        float cell = board.getWidth() / (float) size;
+        float x = (col + 0.5f) * cell, y = (row + 0.5f) * cell;
+        board.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        board.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        run(1000);
+    }
+
+    /** The drawable resource an ImageView shows. */
+    public static int imageRes(View imageView) {
+        return shadowOf(((ImageView) imageView).getDrawable()).getCreatedFromResId();
+    }
+
+    /** How many cells of the board's game hold a piece. */
+    public static int occupiedCells(View board, int size) {
+        ComputerPlayer game = ReflectionHelpers.getField(board, "game");
+        int n = 0;
+        for (int i = 0; i < size * size; i++) {
+            n += game.isCellEmpty(i / size, i % size) ? 0 : 1;
+        }
+        return n;
     }
 }

@@ -55,8 +55,8 @@ public class NoAdDialog extends FullScreenDialog{
             // apart.
             bundle.putInt("dialog", 1);
             bundle.putBoolean("buy", buy);
-            resultListener.onResult(bundle);
             dialog.dismiss();
+            resultListener.onResult(bundle);
         }
 
         @Override
