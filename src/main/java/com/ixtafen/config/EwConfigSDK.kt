@@ -137,7 +137,7 @@ object EwConfigSDK {
 
         fun getOnlineParam(key: String): String? {
             val value = get(key)
-            return if (value.getSource() != ValueSource.REMOTE) value.getStringValue() else null
+            return if (value.getSource() == ValueSource.REMOTE) value.getStringValue() else null
         }
     }
 

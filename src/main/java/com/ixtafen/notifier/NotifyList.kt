@@ -73,10 +73,10 @@ open class NotifyList : ArrayList<Any?>() {
 
     fun move(from: Int, to: Int, element: Any? = null) {
         if (from == to) return
-        // removeAt and add each notify on their own, so listeners receive a removal, an insertion
-        // and then the move. A given element takes the place of the moved one.
-        val removeElement = removeAt(from)
-        add(to, element ?: removeElement)
+        // ArrayList's own removeAt and add tell no listener, so listeners receive only the move.
+        // A given element takes the place of the moved one.
+        val removeElement = super.removeAt(from)
+        super.add(to, element ?: removeElement)
         notifyListeners { onItemMoved(from, to) }
     }
 

@@ -209,7 +209,7 @@ object EwPolicySDK {
 
     // For minors on Fridays or holidays, notifies listeners when 20:00 (GMT+8) starts or ends
     fun scheduleNotify(context: Context) {
-        // This guards against posting twice. The flag is reset only by notifyTrue or notifyFalse.
+        // This guards against posting twice. The flag is reset only by notifyFalse.
         if (scheduled) return
         if (!isMinor(context)) return
         val calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"), Locale.CHINA)
@@ -247,7 +247,8 @@ object EwPolicySDK {
 
     private fun notifyTrue() {
         listeners.notifyListeners { onStateChanged(true) }
-        scheduled = false
+        // The window ends an hour later, at 21:00, and notifyFalse then resets the flag.
+        Handler(Looper.getMainLooper()).postDelayed({ notifyFalse() }, 3_600_000L)
     }
 
     private fun notifyFalse() {

@@ -1,12 +1,16 @@
 package com.ixtafen.tic_tac_toe;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -15,10 +19,12 @@ import com.ixtafen.tic_tac_toe.ai.ComputerPlayer;
 import com.ixtafen.tic_tac_toe.dialog.GameOverDialog;
 import com.ixtafen.tic_tac_toe.dialog.MessageDialog;
 import com.ixtafen.tic_tac_toe.utils.PreferenceUtils;
+import com.ixtafen.tic_tac_toe.view.BoardMainView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -226,6 +232,22 @@ public class GameTest {
         assertEquals("mailto", email.getData().getScheme());
         assertEquals("Feedback(Tic Tac Toe Glow 1.0): ", email.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("1.0", AppConfig.versionName);
+    }
+
+    @Test
+    public void theBoardsPieceLayerWaitsForASize() {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        FrameLayout frame = new FrameLayout(host);
+        host.setContentView(frame);
+        BoardMainView layer = new BoardMainView(host);
+        frame.addView(layer, new FrameLayout.LayoutParams(0, 0));
+        AppDriver.run(500);
+        assertNull(layer.getBitmap());
+        layer.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+
+        layer.setLayoutParams(new FrameLayout.LayoutParams(300, 300));
+        AppDriver.run(500);
+        assertEquals(300, layer.getBitmap().getWidth());
     }
 
     private Dialog openDialog(int button) {

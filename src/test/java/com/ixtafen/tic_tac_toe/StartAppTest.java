@@ -6,6 +6,7 @@ import com.ixtafen.tic_tac_toe.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -14,6 +15,7 @@ import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The README's start: a new user's first start, leaving target/screen.png.
@@ -34,5 +36,12 @@ public class StartAppTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_ad).getVisibility());
         assertNotNull("the privacy dialog of a first start", AppDriver.latestDialog());
         AppDriver.screenshot(activity, new File("target/screen.png"));
+    }
+
+    @Test
+    public void aScreenDestroyedBeforeItsFirstLayoutClosesCleanly() {
+        // As when the forced portrait turn recreates it at once.
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().destroy().get();
+        assertTrue(activity.isDestroyed());
     }
 }

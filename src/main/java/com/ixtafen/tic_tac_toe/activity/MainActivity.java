@@ -627,9 +627,16 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
     protected void onDestroy() {
         SDKAgent.onDestroy(this);
         super.onDestroy();
-        billing.dispose();
-        soundPool.release();
-
+        // Each is made only after the first layout, which a screen destroyed before it never had.
+        if (billing != null) {
+            billing.dispose();
+        }
+        if (soundPool != null) {
+            soundPool.release();
+        }
+        if (musicPlayer != null) {
+            musicPlayer.release();
+        }
     }
 
     @Override
@@ -658,6 +665,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         try {
             AssetFileDescriptor fd = getAssets().openFd("bg_music.wav");
             musicPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+            fd.close();
             musicPlayer.setLooping(true);
             musicPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override

@@ -270,8 +270,9 @@ public class ComputerPlayer {
             }
 
             if (size == 5 && difficulty != 2) {
-                if ((score[1] < scores[FIVE + winLength - 1]) || (score[0] < scores[winLength - 1])) {
-                    // Now and then play a random empty cell instead of the best one
+                if ((score[1] < scores[FIVE + winLength - 1]) && (score[0] < scores[winLength - 1])) {
+                    // While neither side is one short, now and then play a random empty cell
+                    // instead of the best one
                     if ((rnd % (difficulty * 2 + 3)) == 0) {
                         int[] pos = randomEmptyCell();
                         if (pos != null) {

@@ -24,8 +24,8 @@ public class BoardMainView extends View {
   private void initLayout() {
     bounds = new Rect();
     // The backing bitmap needs the laid-out size. createBitmap rejects a zero width or height, so
-    // a failure is retried once after 200 ms. The listener removes itself, so the bitmap keeps its
-    // first size.
+    // a failure is retried every 200 ms until the view has a size. The listener removes itself, so
+    // the bitmap keeps its first size.
     getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
       @Override
       public void onGlobalLayout() {
@@ -36,8 +36,12 @@ public class BoardMainView extends View {
           postDelayed(new Runnable() {
             @Override
             public void run() {
-              bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-              canvas = new Canvas(bitmap);
+              try {
+                bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+                canvas = new Canvas(bitmap);
+              } catch (Exception e) {
+                postDelayed(this, 200);
+              }
             }
           }, 200);
         }
@@ -57,8 +61,10 @@ public class BoardMainView extends View {
 
   @Override
   protected void onDraw(Canvas canvas) {
-    // bitmap is null until the first layout pass has run.
-    canvas.drawBitmap(bitmap, 0, 0, null);
+    // bitmap is null until the view has had a size, and then there is nothing to draw yet.
+    if (bitmap != null) {
+      canvas.drawBitmap(bitmap, 0, 0, null);
+    }
   }
 
   /**

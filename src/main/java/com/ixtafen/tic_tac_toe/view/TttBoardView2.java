@@ -112,11 +112,16 @@ public class TttBoardView2 extends View {
                 if (row == touchRow && col == touchCol) {   // 确认为同一格子
                     // The human move and the computer search run off the UI thread so the search
                     // does not freeze input; placePiece posts its redraw back to the UI thread.
+                    // One tap's turn ends before the next one's starts, and a tap on a taken
+                    // cell leaves the computer's turn out too.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            humanMove();
-                            computerMove();
+                            synchronized (TttBoardView2.this) {
+                                if (!board[touchRow][touchCol].isEmpty()) return;
+                                humanMove();
+                                computerMove();
+                            }
                         }
                     }).start();
                 }
@@ -174,12 +179,12 @@ public class TttBoardView2 extends View {
         int maxCol = 0;
 
         int alpha = Integer.MIN_VALUE;
-        int maxAlpha = 0;
+        int maxAlpha = Integer.MIN_VALUE;
 
         int maxDepth = 2;
 
-        // Every empty cell is tried as white and scored by minimax. Only a score above maxAlpha,
-        // which starts at 0, replaces the default cell (0, 0).
+        // Every empty cell is tried as white and scored by minimax. A score above maxAlpha, which
+        // starts below every score, replaces the best cell so far, so an empty cell is chosen.
         for (int c = 0; c < 15; c++) {
             for (int r = 0; r < 15; r++) {
                 if (board[c][r].isEmpty()) {
@@ -211,10 +216,9 @@ public class TttBoardView2 extends View {
         if (depth <= 0) return evaluateBoard(max);
 
         int beta;
-        // After a depth has been entered once, its starting bound comes from the passed alpha
-        // rather than an infinite value.
+        // Each node's own bound starts from an infinite value; the passed alpha only cuts off.
         if (depthVisited[depth - 1]) {
-            beta = alpha;
+            beta = max ? Integer.MAX_VALUE : Integer.MIN_VALUE;
         } else {
             beta = max ? Integer.MAX_VALUE : Integer.MIN_VALUE;
             depthVisited[depth - 1] = true;
@@ -493,31 +497,32 @@ public class TttBoardView2 extends View {
         }
 
         // The four direction scores are summed and mapped to small values by tier: above 32768,
-        // 4096, 512, 64 and 8.
+        // 4096, 512, 64 and 8. Each score is a power of 8, so how many directions scored 512 is
+        // the sum's base-8 digit all / 512 % 8, and likewise for 4096 and 64.
         int all = score[0] + score[1] + score[2] + score[3];
         if (all > 32768) {
-            if ((all & 512) > 1) return 11;
-            else if ((all & 512) == 1) return 9;
+            if ((all / 512 % 8) > 1) return 11;
+            else if ((all / 512 % 8) == 1) return 9;
             return 7;
 
         }
         if (all > 4096) {
-            if ((all & 4096) > 2) return 14;
-            else if ((all & 4096) == 2) {
-                return (all & 512) > 0 ? 13 : 12;
-            } else if ((all & 512) > 1) return 10;
-            else if ((all & 512) == 1) return 8;
+            if ((all / 4096 % 8) > 2) return 14;
+            else if ((all / 4096 % 8) == 2) {
+                return (all / 512 % 8) > 0 ? 13 : 12;
+            } else if ((all / 512 % 8) > 1) return 10;
+            else if ((all / 512 % 8) == 1) return 8;
             else return 6;
         }
         if (all > 512) {
-            if ((all & 512) > 2) return 5;
-            else if ((all & 512) == 2) return 4;
+            if ((all / 512 % 8) > 2) return 5;
+            else if ((all / 512 % 8) == 2) return 4;
             else return 3;
         }
         if (all > 64) {
-            if ((all & 64) == 4) return 2;
-            else if ((all & 64) == 3) return 1;
-            else if ((all & 64) == 2) return 0;
+            if ((all / 64 % 8) == 4) return 2;
+            else if ((all / 64 % 8) == 3) return 1;
+            else if ((all / 64 % 8) == 2) return 0;
             else return -1;
         }
         if (all > 8) {
