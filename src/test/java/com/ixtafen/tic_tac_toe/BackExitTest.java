@@ -9,7 +9,7 @@ import android.view.View;
 import com.ixtafen.tic_tac_toe.activity.MainActivity;
 import com.ixtafen.tic_tac_toe.fragment.MainFragment;
 import com.ixtafen.tic_tac_toe.fragment.WarFragment;
-import com.ixtafen.tic_tac_toe.fragment.WarListlFragment;
+import com.ixtafen.tic_tac_toe.fragment.WarListFragment;
 import com.ixtafen.tic_tac_toe.utils.FragmentFactory;
 import com.ixtafen.tic_tac_toe.utils.PreferenceUtils;
 import com.ixtafen.tic_tac_toe.utils.SdkHelper;
@@ -74,7 +74,7 @@ public class BackExitTest {
 
         activity.findViewById(R.id.mission).performClick();
         AppDriver.run(100);
-        assertTrue(shown(activity, 2) instanceof WarListlFragment);
+        assertTrue(shown(activity, 2) instanceof WarListFragment);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.mission_text).getVisibility());
 
         activity.findViewById(R.id.back).performClick();

@@ -3,7 +3,7 @@ package com.ixtafen.tic_tac_toe.utils;
 import com.ixtafen.tic_tac_toe.fragment.BaseFragment;
 import com.ixtafen.tic_tac_toe.fragment.MainFragment;
 import com.ixtafen.tic_tac_toe.fragment.WarFragment;
-import com.ixtafen.tic_tac_toe.fragment.WarListlFragment;
+import com.ixtafen.tic_tac_toe.fragment.WarListFragment;
 
 /**
  * The three pages by index: 0 home, 1 a game, 2 the missions list. tags[i] is page i's fragment
@@ -20,7 +20,7 @@ public class FragmentFactory {
             case 1:
                 return new WarFragment();
             case 2:
-                return new WarListlFragment();
+                return new WarListFragment();
             default:
                 throw new IllegalArgumentException("No page " + index);
         }

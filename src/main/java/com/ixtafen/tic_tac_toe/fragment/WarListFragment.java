@@ -20,7 +20,7 @@ import com.umeng.analytics.MobclickAgent;
 /**
  * Select game level
  */
-public class WarListlFragment extends BaseFragment {
+public class WarListFragment extends BaseFragment {
 
     private static int[] difficultyLabels = new int[]{
             R.string.easy,
