@@ -26,26 +26,26 @@ public abstract class HeadView extends RelativeLayout {
      * Marks whose turn it is, O or X, with or without an animation.
      */
     public void updateState(boolean isO, boolean animate) {
-        a(isO, animate);
+        onUpdateState(isO, animate);
     }
 
     /**
      * Shows the score and turn marks for a game.
      */
     public void enterWarMode() {
-        a();
+        onEnterWarMode();
     }
 
     /**
      * Hides the score and turn marks when leaving a game.
      */
     public void exitWarMode() {
-        b();
+        onExitWarMode();
     }
 
-    public abstract void a(boolean isO, boolean animate);
+    public abstract void onUpdateState(boolean isO, boolean animate);
 
-    public abstract void a();
+    public abstract void onEnterWarMode();
 
-    public abstract void b();
+    public abstract void onExitWarMode();
 }

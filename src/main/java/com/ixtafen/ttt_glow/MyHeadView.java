@@ -32,16 +32,16 @@ public class MyHeadView extends HeadView {
         super(context, attrs, defStyleAttr);
     }
 
-    // Moves and tints the shadow under the current player; data selects an animated transition.
+    // Moves and tints the shadow under the current player; animate selects an animated transition.
     @Override
-    public void a(boolean isO, boolean data) {
+    public void onUpdateState(boolean isO, boolean animate) {
         // Offsets are read from laid-out positions only once, on the first call, so that call must
         // come after layout; later layout changes are not picked up.
         if (shadowView == null) {
             computeShadowOffsets();
         }
 
-        if (data) {
+        if (animate) {
             Color.colorToHSV(oColor, oColorHsv);
             Color.colorToHSV(xColor, xColorHsv);
 
@@ -85,14 +85,14 @@ public class MyHeadView extends HeadView {
     }
 
     @Override
-    public void a() {
+    public void onEnterWarMode() {
         findViewById(R.id.score_view).setVisibility(VISIBLE);
-        // shadowView is assigned only by a(boolean, boolean), so that must have run first.
+        // shadowView is assigned only by onUpdateState, so that must have run first.
         shadowView.setVisibility(VISIBLE);
     }
 
     @Override
-    public void b() {
+    public void onExitWarMode() {
         findViewById(R.id.score_view).setVisibility(INVISIBLE);
         shadowView.setVisibility(INVISIBLE);
     }

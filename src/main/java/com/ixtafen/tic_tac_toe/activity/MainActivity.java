@@ -277,12 +277,12 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
                 settingDialog.setCheckedListener(this);
                 settingDialog.setKeyListener(this);
                 settingDialog.showWithBlur(ScreenUtils.captureScreen(this));
-                onStageChanged(soundIdTap);
+                playSound(soundIdTap);
                 break;
             case R.id.back:
                 MobclickAgent.onEvent(this, "back");
                 onBackPressed();
-                onStageChanged(soundIdTap);
+                playSound(soundIdTap);
                 break;
             case R.id.no_ad:
                 if (noAdDialog != null && noAdDialog.isShowing()) {
@@ -293,7 +293,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
                 noAdDialog.setKeyListener(this);
                 noAdDialog.setSoundPlayer(this);
                 noAdDialog.showWithBlur(ScreenUtils.captureScreen(this));
-                onStageChanged(soundIdTap);
+                playSound(soundIdTap);
                 MobclickAgent.onEvent(this, "no_ad");
                 break;
         }
@@ -319,7 +319,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         int current = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
         // max is the stream's top level. For example, 9 / 15 gives 0.6, which is used for both
-        // channels in onStageChanged.
+        // channels in playSound.
         volume = (float) current / max;
         return true;
     }
@@ -499,22 +499,22 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
                 soundEffectOn = isChecked;
                 break;
         }
-        onStageChanged(soundIdTap);
+        playSound(soundIdTap);
         // Saves under the same keys initSounds reads, so the choice survives restarts.
         PreferenceUtils.putBoolean(this, key, isChecked);
     }
 
     @Override
-    public void onStageChanged(int id) {
+    public void playSound(int soundId) {
         // Plays only when effects are on, at priority 0, with no loop and at normal rate.
         if (soundEffectOn) {
-            soundPool.play(id, volume, volume, 0, 0, 1);
+            soundPool.play(soundId, volume, volume, 0, 0, 1);
         }
     }
 
     @Override
-    public void onStateChanged(boolean premium, boolean callbackSuccess) {
-        headView.updateState(premium, callbackSuccess);
+    public void onStateChanged(boolean isO, boolean animate) {
+        headView.updateState(isO, animate);
     }
 
     @Override
@@ -529,7 +529,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         noAdDialog.setBuy(false);
         noAdDialog.setMessageResId(msgId);
         noAdDialog.showWithBlur(ScreenUtils.captureScreen(this));
-        onStageChanged(soundIdTap);
+        playSound(soundIdTap);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class AdStateTracker extends AdListener {
     }
 
     @Override
-    public void onAdLoadSucceeded(AdBase a) {
+    public void onAdLoadSucceeded(AdBase adBase) {
 
     }
 
@@ -30,8 +30,8 @@ public class AdStateTracker extends AdListener {
     }
 
     @Override
-    public void onAdShow(AdBase a) {
-        super.onAdShow(a);
+    public void onAdShow(AdBase adBase) {
+        super.onAdShow(adBase);
         showing = true;
     }
 
@@ -41,13 +41,13 @@ public class AdStateTracker extends AdListener {
     }
 
     @Override
-    public void onAdError(AdBase adBase, String s, Exception e) {
+    public void onAdError(AdBase adBase, String info, Exception exception) {
 
     }
 
     @Override
-    public void onAdClosed(AdBase a) {
-        super.onAdClosed(a);
+    public void onAdClosed(AdBase adBase) {
+        super.onAdClosed(adBase);
         showing = false;
     }
 }

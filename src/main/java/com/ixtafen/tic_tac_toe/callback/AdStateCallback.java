@@ -2,7 +2,7 @@ package com.ixtafen.tic_tac_toe.callback;
 
 public interface AdStateCallback {
 
-    void onStateChanged(boolean t, boolean b);
+    void onStateChanged(boolean isO, boolean animate);
 
-    void onStageChanged(int soundId);
+    void playSound(int soundId);
 }

@@ -79,7 +79,7 @@ public class CustomGameDialog extends FullScreenDialog {
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                soundPlayer.onStageChanged(MainActivity.soundIdTap);
+                soundPlayer.playSound(MainActivity.soundIdTap);
                 ((AppCompatSpinner) view).setOnItemSelectedListener(this);
             }
             // Returning false lets the spinner still handle the touch and open its drop-down.
@@ -104,7 +104,7 @@ public class CustomGameDialog extends FullScreenDialog {
                 return;
             }
             submitted = true;
-            soundPlayer.onStageChanged(MainActivity.soundIdTap);
+            soundPlayer.playSound(MainActivity.soundIdTap);
             if (dialog != null) {
                 // Read from the chosen label, so "15x15" gives 15.
                 int boardSize = Integer.parseInt(((String) spinners[0].getSelectedItem()).split("x")[0]);
@@ -170,7 +170,7 @@ public class CustomGameDialog extends FullScreenDialog {
                         break;
                 }
                 adapters[1].notifyDataSetChanged();
-                soundPlayer.onStageChanged(MainActivity.soundIdTap);
+                soundPlayer.playSound(MainActivity.soundIdTap);
             } else if (adapterView == spinners[1]) {
                 // Limit the board-size options to those large enough for the chosen piece count
                 int boardIndex = spinners[0].getSelectedItemPosition();
@@ -216,15 +216,15 @@ public class CustomGameDialog extends FullScreenDialog {
                 // sound is played here, so it plays once either way.
                 if (spinners[0].getSelectedItemPosition() != (boardIndex))
                     spinners[0].setSelection(boardIndex);
-                else soundPlayer.onStageChanged(MainActivity.soundIdTap);
+                else soundPlayer.playSound(MainActivity.soundIdTap);
             } else {
-                soundPlayer.onStageChanged(MainActivity.soundIdTap);
+                soundPlayer.playSound(MainActivity.soundIdTap);
             }
         }
 
         @Override
         public void onNothingSelected(AdapterView<?> adapterView) {
-            soundPlayer.onStageChanged(MainActivity.soundIdTap);
+            soundPlayer.playSound(MainActivity.soundIdTap);
         }
 
         @Override

@@ -95,7 +95,7 @@ public class FullScreenDialog extends Dialog {
             view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    soundPlayer.onStageChanged(MainActivity.soundIdTap);
+                    soundPlayer.playSound(MainActivity.soundIdTap);
                     MobclickAgent.onEvent(context, "dialog_cancle");
                     dialog.dismiss();
                 }

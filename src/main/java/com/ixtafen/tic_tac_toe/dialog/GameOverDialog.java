@@ -67,7 +67,7 @@ public class GameOverDialog extends FullScreenDialog{
             // Never reset, so one content object delivers at most one result.
             if (clickHandled) return;
             clickHandled = true;
-            soundPlayer.onStageChanged(MainActivity.soundIdTap);
+            soundPlayer.playSound(MainActivity.soundIdTap);
             if (resultListener != null) {
                 Bundle bundle = new Bundle();
                 // The listener branches on the clicked button's id (play_again, back_to_menu or

@@ -36,7 +36,7 @@ public class MessageDialog extends FullScreenDialog{
         public void onClick(View view) {
             // soundPlayer and resultListener are used without null checks. Every tap reports a
             // result and dismisses at once, with no repeat guard.
-            soundPlayer.onStageChanged(MainActivity.soundIdTap);
+            soundPlayer.playSound(MainActivity.soundIdTap);
             Bundle bundle = new Bundle();
             bundle.putInt("view_id", view.getId());
             resultListener.onResult(bundle);

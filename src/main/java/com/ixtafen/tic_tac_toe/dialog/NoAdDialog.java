@@ -49,7 +49,7 @@ public class NoAdDialog extends FullScreenDialog{
 
         @Override
         public void onClick(View view) {
-            soundPlayer.onStageChanged(MainActivity.soundIdTap);
+            soundPlayer.playSound(MainActivity.soundIdTap);
             Bundle bundle = new Bundle();
             // "dialog" is 1 here and 0 from CustomGameDialog, so a shared listener can tell them
             // apart.

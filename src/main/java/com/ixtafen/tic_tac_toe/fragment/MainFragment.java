@@ -69,12 +69,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     }
                     gameDialog.setResultListener((FullScreenDialog.DialogBase.OnDialogResultListener) getActivity());
                     gameDialog.showWithBlur(ScreenUtils.captureScreen(getActivity()));
-                    adStateCallback.onStageChanged(MainActivity.soundIdMenu);
+                    adStateCallback.playSound(MainActivity.soundIdMenu);
                 }
                 break;
             case R.id.mission:
                 resultCallback.openPage(2, null);
-                adStateCallback.onStageChanged(MainActivity.soundIdMenu);
+                adStateCallback.playSound(MainActivity.soundIdMenu);
                 MobclickAgent.onEvent(getContext(), "home_mission");
                 break;
         }

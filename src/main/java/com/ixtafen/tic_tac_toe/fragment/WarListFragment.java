@@ -140,7 +140,7 @@ public class WarListFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             if (!level.isLock()) {
-                adStateCallback.onStageChanged(MainActivity.soundIdTap);
+                adStateCallback.playSound(MainActivity.soundIdTap);
                 Bundle bundle = new Bundle();
                 bundle.putInt("board_size", level.getBoardSize());
                 bundle.putInt("piece_size", level.getPieceSize());

@@ -223,7 +223,7 @@ public class BoardTempView extends View {
       }
     });
     if (soundPlayer != null) {
-      soundPlayer.onStageChanged(MainActivity.soundIdTap);
+      soundPlayer.playSound(MainActivity.soundIdTap);
       soundPlayer.onStateChanged(!secondHalf,true);
     }
     animator.start();
@@ -262,7 +262,7 @@ public class BoardTempView extends View {
       @Override
       public void onAnimationStart(Animator animation) {
         // soundPlayer and gameOverListener must be set before a line fade runs.
-        soundPlayer.onStageChanged(MainActivity.soundIdLink);
+        soundPlayer.playSound(MainActivity.soundIdLink);
       }
 
       @Override
