@@ -13,12 +13,12 @@ import java.util.Random;
 public class ComputerPlayer {
     private static final int BLACK = 0;
     private static final int WHITE = 1;
-    private static final int HORIZONTAIL = 0;
+    private static final int HORIZONTAL = 0;
     private static final int VERTICAL = 1;
     private static final int LEFT_UP = 2;
     private static final int RIGHT_DOWN = 3;
     // Offset of white's scores in the score table
-    private static final int FIVE = 5;
+    private static final int WHITE_OFFSET = 5;
     // Index of the score for a line that can no longer be completed
     private static final int COMMON = 10;
 
@@ -82,7 +82,7 @@ public class ComputerPlayer {
                         for (int m = 0; m < winLength; m++) {
                             int num = winLength * k + m;
                             switch (k) {
-                                case HORIZONTAIL:
+                                case HORIZONTAL:
                                     x = i;
                                     y = j + m;
                                     break;
@@ -129,7 +129,7 @@ public class ComputerPlayer {
                 for (int j = 0; j < winLength; j++) {
                     int x1 = 0, y1 = 0;
                     switch (i) {
-                        case HORIZONTAIL:
+                        case HORIZONTAL:
                             y1 = y - j;
                             x1 = x;
                             break;
@@ -157,7 +157,7 @@ public class ComputerPlayer {
                                 int endX = x1;
                                 int endY = y1;
                                 switch (i) {
-                                    case HORIZONTAIL:
+                                    case HORIZONTAL:
                                         endY = y1 + winLength - 1;
                                         break;
                                     case VERTICAL:
@@ -237,7 +237,7 @@ public class ComputerPlayer {
             for (int i = 0; i < size; i++) {
                 for (int j = 0; j < size; j++) {
                     if (board[i][j].isEmpty()) {
-                        int[] temp = SOLO_0_0ScoreBoard(i, j);
+                        int[] temp = cellScores(i, j);
                         // The strict compare keeps the first best cell in row-major order. [0] is
                         // the blocking value, [1] the attacking one.
                         if (score[0] < temp[0]) {
@@ -259,7 +259,7 @@ public class ComputerPlayer {
             // unless black has one; difficulty 0 does so at odds of one in two. These indexes
             // assume winLength 2 to 5; with 3 they read 800 and 400.
             if (((size == 3) || (size == 4)) &&
-                    (score[1] < scores[FIVE + winLength - 1]) &&
+                    (score[1] < scores[WHITE_OFFSET + winLength - 1]) &&
                     ((difficulty == 1 && score[0] < scores[winLength - 1]) ||
                             (difficulty == 0 && (rnd % 2 == 0)))) {
                 int[] pos = randomEmptyCell();
@@ -270,7 +270,7 @@ public class ComputerPlayer {
             }
 
             if (size == 5 && difficulty != 2) {
-                if ((score[1] < scores[FIVE + winLength - 1]) && (score[0] < scores[winLength - 1])) {
+                if ((score[1] < scores[WHITE_OFFSET + winLength - 1]) && (score[0] < scores[winLength - 1])) {
                     // While neither side is one short, now and then play a random empty cell
                     // instead of the best one
                     if ((rnd % (difficulty * 2 + 3)) == 0) {
@@ -332,14 +332,14 @@ public class ComputerPlayer {
     }
 
     // Sums the grades of all lines through the cell that are still flagged; [0] for black, [1] for white
-    private int[] SOLO_0_0ScoreBoard(int x, int y) {
+    private int[] cellScores(int x, int y) {
         int[] score = {0, 0};
         int p = 0, q = 0;
         for (int k = 0; k < 4; k++) {
             for (int i = 0; i < winLength; i++) {
                 if (lineFlags[0][x][y][winLength * k + i] || lineFlags[1][x][y][winLength * k + i]) {
                     switch (k) {
-                        case HORIZONTAIL:
+                        case HORIZONTAL:
                             q = y - i;
                             p = x;
                             break;

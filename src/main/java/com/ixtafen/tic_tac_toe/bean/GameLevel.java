@@ -1,7 +1,7 @@
 package com.ixtafen.tic_tac_toe.bean;
 
 /**
- * Each constant holds a board size, a piece size, a leve value (0, 1 or 2 here) and a name string.
+ * Each constant holds a board size, a piece size, a level value (0, 1 or 2 here) and a name string.
  * Ordinal order follows declaration order.
  */
 public enum GameLevel {
@@ -19,7 +19,7 @@ public enum GameLevel {
     Board4_Piece4_H(4, 4, 2, "board4_piece4_hard");
     private int boardSize;
     private int pieceSize;
-    private int leve;
+    private int level;
     private String name;
     /**
      * winTimes and isLock are mutable state on shared enum singletons, so a change is seen
@@ -28,10 +28,10 @@ public enum GameLevel {
     private int winTimes;
     private boolean isLock;
 
-    GameLevel(int boardSize, int pieceSize, int leve, String name) {
+    GameLevel(int boardSize, int pieceSize, int level, String name) {
         this.boardSize = boardSize;
         this.pieceSize = pieceSize;
-        this.leve = leve;
+        this.level = level;
         this.name = name;
     }
 
@@ -43,8 +43,8 @@ public enum GameLevel {
         return pieceSize;
     }
 
-    public int getLeve() {
-        return leve;
+    public int getLevel() {
+        return level;
     }
 
     public String getName() {

@@ -138,11 +138,11 @@ public class CustomGameDialog extends FullScreenDialog {
         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
             if (adapterView == spinners[0]) {
                 // Limit the piece-count options to what the chosen board size allows
-                int boardSize = options[0].length - adapters[0].getCount() + i;
+                int boardIndex = options[0].length - adapters[0].getCount() + i;
                 int pieceCount = adapters[1].getCount();
                 // Index 0 (3x3) allows only "3". Indices 1 to 3 allow "3" and "4". Index 4 and
                 // above allow "3", "4" and "5".
-                switch (boardSize) {
+                switch (boardIndex) {
                     case 0:
                         if (pieceCount > 1) {
                             // Index 2 is removed before index 1 so that index 1 still refers to

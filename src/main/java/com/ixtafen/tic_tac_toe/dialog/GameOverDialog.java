@@ -44,9 +44,9 @@ public class GameOverDialog extends FullScreenDialog{
                     btnNext.setOnClickListener(this);
                     btnNext.setVisibility(View.VISIBLE);
                 }
-                TextView won = (TextView) view.findViewById(R.id.win_times);
-                won.setVisibility(View.VISIBLE);
-                won.setText(winTimes + " wins");
+                TextView winTimesView = (TextView) view.findViewById(R.id.win_times);
+                winTimesView.setVisibility(View.VISIBLE);
+                winTimesView.setText(winTimes + " wins");
                 // An empty winner shows the draw logo. A black winner shows ic_win, and any other
                 // winner shows ic_lose.
                 logo.setImageResource(winner.isEmpty() ? R.drawable.ic_draw : (winner.isBlack() ? R.drawable.ic_win : R.drawable.ic_lose));

@@ -229,7 +229,7 @@ public class WarFragment extends BaseFragment implements FullScreenDialog.Dialog
                 winTimes = currentLevel.getWinTimes();
                 boardSize = currentLevel.getBoardSize();
                 pieceSize = currentLevel.getPieceSize();
-                level = currentLevel.getLeve();
+                level = currentLevel.getLevel();
                 currentLevel.setLock(false);
                 blackWins = 0;
                 whiteWins = 0;

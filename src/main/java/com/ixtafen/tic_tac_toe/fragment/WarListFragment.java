@@ -131,7 +131,7 @@ public class WarListFragment extends BaseFragment {
             this.level = level;
             boardSizeText.setText(level.getBoardSize() + "x" + level.getBoardSize());
             pieceSizeText.setText("(" + level.getPieceSize() + ")");
-            evaluationText.setText(difficultyLabels[level.getLeve()]);
+            evaluationText.setText(difficultyLabels[level.getLevel()]);
             winTimesText.setText(level.getWinTimes() + " wins");
             coverView.setVisibility(level.isLock() ? View.VISIBLE : View.INVISIBLE);
             selectorMask.setVisibility(!level.isLock() ? View.VISIBLE : View.INVISIBLE);
@@ -146,7 +146,7 @@ public class WarListFragment extends BaseFragment {
                 bundle.putInt("piece_size", level.getPieceSize());
                 bundle.putBoolean("machine_mode", true);
                 bundle.putBoolean("custom",false);
-                bundle.putInt("level", level.getLeve());
+                bundle.putInt("level", level.getLevel());
                 bundle.putInt("level_pos",position);
                 MobclickAgent.onEvent(getContext(), level.getName());
                 resultCallback.openPage(1, bundle);

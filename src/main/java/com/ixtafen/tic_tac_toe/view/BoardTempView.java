@@ -123,7 +123,7 @@ public class BoardTempView extends View {
   }
 
   /* Draw Piece Method */
-  public void animatePiece(final boolean secondHalf,final int row, final int col) {
+  public void animatePiece(final boolean black,final int row, final int col) {
     // While an animation runs, only the latest request is kept, and an earlier queued one is
     // overwritten. pendingRow only counts while pendingCol is not -1.
     if ((animator != null && animator.isRunning()) || (pendingCol != -1)) {
@@ -143,7 +143,7 @@ public class BoardTempView extends View {
         maskPaint.setAlpha(alpha);
         // SRC_IN on maskPaint keeps the piece only where white fill has been drawn, so the fill
         // shape acts as the reveal mask.
-        if (secondHalf) {
+        if (black) {
           // Pie sweep from 0°, growing from 90° to 360°, so a quarter is visible at the start.
           tempCanvas.drawArc(arcRect, 0, 90 + value * 270, true, fillPaint);
           tempCanvas.drawBitmap(piece1Bitmap, 0, 0, maskPaint);
@@ -177,7 +177,7 @@ public class BoardTempView extends View {
           // finalBitmap is cleared and reused at every end, so onPieceDrawn must draw or copy it
           // before the next piece finishes.
           finalCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-          if(secondHalf){
+          if(black){
             finalCanvas.drawBitmap(piece1Bitmap, 0, 0, null);
           }else if(piece2Bitmap!=null){
             finalCanvas.drawBitmap(piece2Bitmap, 0, 0, null);
@@ -185,9 +185,9 @@ public class BoardTempView extends View {
             finalCanvas.drawBitmap(line1Bitmap, 0, 0, null);
             finalCanvas.drawBitmap(line2Bitmap, 0, 0, null);
           }
-          listener.onPieceDrawn(secondHalf, finalBitmap, copyDestRect);
+          listener.onPieceDrawn(black, finalBitmap, copyDestRect);
         }
-        // The queued move plays 200 ms later with the opposite secondHalf, so turns alternate.
+        // The queued move plays 200 ms later with the opposite colour, so turns alternate.
         if(pendingCol != -1) {
           postDelayed(new Runnable() {
             @Override
@@ -196,7 +196,7 @@ public class BoardTempView extends View {
               // pendingCol must be reset before the call, or animatePiece would queue the move
               // again instead of playing it.
               pendingCol = -1;
-              animatePiece(!secondHalf, pendingRow, temp);
+              animatePiece(!black, pendingRow, temp);
             }
           },200);
         }else if(piece!=null){
@@ -224,7 +224,7 @@ public class BoardTempView extends View {
     });
     if (soundPlayer != null) {
       soundPlayer.playSound(MainActivity.soundIdTap);
-      soundPlayer.onStateChanged(!secondHalf,true);
+      soundPlayer.onStateChanged(!black,true);
     }
     animator.start();
   }
@@ -395,7 +395,7 @@ public class BoardTempView extends View {
     /**
      * copyDestRect is a fresh copy; bitmap is the shared finalBitmap.
      */
-    void onPieceDrawn(boolean secondHalf, Bitmap bitmap, RectF copyDestRect);
+    void onPieceDrawn(boolean black, Bitmap bitmap, RectF copyDestRect);
   }
 
   public interface GameOverListener {

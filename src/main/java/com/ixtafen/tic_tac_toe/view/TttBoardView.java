@@ -105,17 +105,17 @@ public class TttBoardView extends FrameLayout implements ComputerPlayer.MoveList
                 // The pressed cell is remembered so that ACTION_UP places a piece only when the
                 // finger is lifted in the same cell. For example, x = 250 with 120-pixel cells
                 // gives index 2.
-                touchRow = (int) (event.getX() / cellSize);
-                touchCol = (int) (event.getY() / cellSize);
+                touchCol = (int) (event.getX() / cellSize);
+                touchRow = (int) (event.getY() / cellSize);
                 break;
 
             case MotionEvent.ACTION_UP:
-                int row = (int) (event.getX() / cellSize);
-                int col = (int) (event.getY() / cellSize);
+                int col = (int) (event.getX() / cellSize);
+                int row = (int) (event.getY() / cellSize);
 
                 if (row == touchRow && col == touchCol &&   // Make sure they're in the same cell
-                        game.isCellEmpty(col, row)) {     // And there is no piece in the cell
-                    playAt(col, row);
+                        game.isCellEmpty(row, col)) {     // And there is no piece in the cell
+                    playAt(row, col);
                 }
                 break;
         }

@@ -285,12 +285,12 @@ public class TttBoardView2 extends View {
                 int val;
 
                 if (board[col][row].isWhite()) {
-                    val = evaluateCell2(col, row);
+                    val = evaluateCell(col, row);
                     if (val > mScore) {
                         mScore = val;
                     }
                 } else if (board[col][row].isBlack()) {
-                    val = evaluateCell2(col, row);
+                    val = evaluateCell(col, row);
                     if (val > hScore) {
                         hScore = val;
                     }
@@ -298,7 +298,7 @@ public class TttBoardView2 extends View {
             }
         }
 
-        // 100 and 99 come from the early returns in evaluateCell2. The values 7, 9 and 11 come
+        // 100 and 99 come from the early returns in evaluateCell. The values 7, 9 and 11 come
         // from its sums above 32768, and 6, 8, 10, 12, 13 and 14 come from its sums above 4096.
         if (max) {
             if (hScore == 99 || hScore == 7 || hScore == 9 || hScore == 11) {
@@ -345,7 +345,7 @@ public class TttBoardView2 extends View {
     /**
      * 评估一个格子在四个方向上的连子情况
      */
-    private int evaluateCell2(int c, int r) {
+    private int evaluateCell(int c, int r) {
         // h decides whether "own" means black or white for this cell.
         boolean h = board[c][r].isBlack();
         int[] score = new int[4];
@@ -429,19 +429,19 @@ public class TttBoardView2 extends View {
             // A 5-cell window slides over the m + n + 1 reachable cells. For example, m = n = 4
             // gives 9 cells and 5 window positions.
             for (int a = 0; a < m + n - 3; a++) {// 多少次搜索循环
-                int func = 4 - m + a;
-                int emptyE = m + n + 1 - a;
+                int windowStart = 4 - m + a;
+                int cellsLeft = m + n + 1 - a;
 
-                // emptyE counts the cells from the window start to the far end; e is 1 while at
+                // cellsLeft counts the cells from the window start to the far end; e is 1 while at
                 // least 6 remain, so the window can still slide one cell further.
-                int e = emptyE >= 6 ? 1 : 0;
+                int e = cellsLeft >= 6 ? 1 : 0;
 
                 if (ownCount == 5) {
                     return 100;
                 }
                 // When the window's first cell is not own and there is room beyond, the higher
                 // table (64, 512, 4096) applies; otherwise the lower one (8 to 32768) does.
-                if (!data[func] && e == 1) {
+                if (!data[windowStart] && e == 1) {
 
                     switch (ownCount) {
                         case 1:
@@ -462,11 +462,11 @@ public class TttBoardView2 extends View {
                             break;
 
                         case 4:
-                            return data[func + 5] ? 100 : 99;
+                            return data[windowStart + 5] ? 100 : 99;
                     }
                     // The cell leaving the window is not own on this branch, so sliding only adds
-                    // the entering cell data[func + 5].
-                    ownCount += data[func + 5] ? 1 : 0;
+                    // the entering cell data[windowStart + 5].
+                    ownCount += data[windowStart + 5] ? 1 : 0;
 
                 } else {
                     switch (ownCount) {
@@ -491,7 +491,7 @@ public class TttBoardView2 extends View {
                             score[d] = 32768;
                             break;
                     }
-                    ownCount += e == 1 ? data[func + 5] ? 0 : -1 : -1;
+                    ownCount += e == 1 ? data[windowStart + 5] ? 0 : -1 : -1;
                 }
             }
         }

@@ -141,7 +141,7 @@ public class TttBoardView2Test {
     }
 
     private int evaluate(int c, int r) {
-        return ReflectionHelpers.callInstanceMethod(view, "evaluateCell2",
+        return ReflectionHelpers.callInstanceMethod(view, "evaluateCell",
                 ClassParameter.from(int.class, c), ClassParameter.from(int.class, r));
     }
 }
