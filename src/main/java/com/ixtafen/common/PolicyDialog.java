@@ -33,7 +33,7 @@ public class PolicyDialog {
         SpannableString body = new SpannableString(activity.getString(R.string.ewc_pp_body));
         linkPhrase(activity, body, "Privacy Policy", PolicyActivity.class);
         linkPhrase(activity, body, "Terms of Service", TermsActivity.class);
-        TextView bodyView = (TextView) dialog.findViewById(R.id.ewc_pp_body);
+        TextView bodyView = dialog.findViewById(R.id.ewc_pp_body);
         bodyView.setText(body);
         bodyView.setMovementMethod(LinkMovementMethod.getInstance());
         ((TextView) dialog.findViewById(R.id.ewc_pp_footer)).setText(R.string.ewc_pp_footer);

@@ -70,9 +70,9 @@ public class MyHeadView extends HeadView {
     }
 
     private void computeShadowOffsets() {
-        shadowView = (ImageView) findViewById(R.id.shadow);
-        ImageView oPlayer = (ImageView) findViewById(R.id.o_player);
-        ImageView xPlayer = (ImageView) findViewById(R.id.x_player);
+        shadowView = findViewById(R.id.shadow);
+        ImageView oPlayer = findViewById(R.id.o_player);
+        ImageView xPlayer = findViewById(R.id.x_player);
         View scoreView = findViewById(R.id.score_view);
 
         // Player centre in this view's coordinates minus the shadow's centre, with the player's

@@ -103,13 +103,13 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         SDKAgent.onCreate(this);
-        startAnimView = (ImageView) findViewById(R.id.start_anim);
+        startAnimView = findViewById(R.id.start_anim);
         Drawable drawable=startAnimView.getDrawable();
         if(drawable instanceof AnimationDrawable){
             ((AnimationDrawable) drawable).start();
         }
-        scoreView = (TextView) findViewById(R.id.score);
-        headView = (HeadView) findViewById(R.id.head_view);
+        scoreView = findViewById(R.id.score);
+        headView = findViewById(R.id.head_view);
         initFragments();
         audioManager= (AudioManager) getSystemService(AUDIO_SERVICE);
         rootView = findViewById(R.id.root);

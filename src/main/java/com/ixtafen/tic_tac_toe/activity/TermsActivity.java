@@ -18,7 +18,7 @@ public class TermsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
-        Toolbar toolBar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolBar = findViewById(R.id.tool_bar);
         toolBar.setTitle(R.string.terms_title);
         setSupportActionBar(toolBar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -26,7 +26,7 @@ public class TermsActivity extends AppCompatActivity {
         Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.abc_ic_clear_material);
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
-        WebView webView = (WebView) findViewById(R.id.web_view);
+        WebView webView = findViewById(R.id.web_view);
         webView.loadUrl("file:///android_asset/html/terms.html");
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

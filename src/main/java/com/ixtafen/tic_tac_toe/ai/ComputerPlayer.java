@@ -93,8 +93,8 @@ public class ComputerPlayer {
                                 case LEFT_UP:
                                     x = i + m;
                                     y = j + m;
-                                    lineFlags[0][x][y][winLength * 2 + m] = true;
-                                    lineFlags[1][x][y][winLength * 2 + m] = true;
+                                    lineFlags[BLACK][x][y][winLength * LEFT_UP + m] = true;
+                                    lineFlags[WHITE][x][y][winLength * LEFT_UP + m] = true;
                                     break;
                                 case RIGHT_DOWN:
                                     // Anti-diagonal from (i+winLength-1, j) up to (i,
@@ -103,11 +103,11 @@ public class ComputerPlayer {
                                     y = j + m;
                                     break;
                             }
-                            lineFlags[0][x][y][num] = true;
-                            lineFlags[1][x][y][num] = true;
+                            lineFlags[BLACK][x][y][num] = true;
+                            lineFlags[WHITE][x][y][num] = true;
                         }
-                        grades[0][k][i][j] = scores[0];
-                        grades[1][k][i][j] = scores[0];
+                        grades[BLACK][k][i][j] = scores[0];
+                        grades[WHITE][k][i][j] = scores[0];
                         openLines += 2;
                     }
                 }
@@ -122,7 +122,7 @@ public class ComputerPlayer {
      */
     public boolean updateGrade(int x, int y, boolean black) {
         Log.i("T", "updateGrade: " + x + " " + y + " " + black);
-        int color = black ? 0 : 1;
+        int color = black ? BLACK : WHITE;
         if (board[x][y].isEmpty()) {
             board[x][y] = black ? Piece.BLACK : Piece.WHITE;
             for (int i = 0; i < 4; i++) {
@@ -177,7 +177,7 @@ public class ComputerPlayer {
                             // Returns before the other lines through this cell are updated.
                             return true;
                         } else {
-                            int opposite_color = black ? 1 : 0;
+                            int opposite_color = black ? WHITE : BLACK;
                             if (grades[color][i][x1][y1] == scores[COMMON]) {
                                 if (grades[opposite_color][i][x1][y1] != scores[COMMON]) {
                                     openLines--;
@@ -193,7 +193,7 @@ public class ComputerPlayer {
                                 } else {
                                     // Example: two white stones in an open line give scores[1*5+2]
                                     // = 800; two black stones give 400.
-                                    grades[color][i][x1][y1] = scores[color * 5 + counts[color][i][x1][y1]];
+                                    grades[color][i][x1][y1] = scores[color * WHITE_OFFSET + counts[color][i][x1][y1]];
                                 }
                                 // This stone also closes the line for the opponent.
                                 if (grades[opposite_color][i][x1][y1] != scores[COMMON]) {
@@ -337,7 +337,7 @@ public class ComputerPlayer {
         int p = 0, q = 0;
         for (int k = 0; k < 4; k++) {
             for (int i = 0; i < winLength; i++) {
-                if (lineFlags[0][x][y][winLength * k + i] || lineFlags[1][x][y][winLength * k + i]) {
+                if (lineFlags[BLACK][x][y][winLength * k + i] || lineFlags[WHITE][x][y][winLength * k + i]) {
                     switch (k) {
                         case HORIZONTAL:
                             q = y - i;
@@ -400,7 +400,7 @@ public class ComputerPlayer {
                 rnd = new Random().nextInt(Integer.MAX_VALUE);
                 m = 10;
             }
-            if (cost / (int) Math.pow(2.0, (double) (2 - difficulty)) != 0) {
+            if (cost / (int) Math.pow(2.0, 2 - difficulty) != 0) {
                 q = half - 1 - i;
                 break;
             }

@@ -56,7 +56,7 @@ public class CustomGameDialog extends FullScreenDialog {
             // The level spinner is set up only in machine mode. In human mode spinners[2] and
             // adapters[2] stay null.
             for (int i = 0; i < (machineMode ? 3 : 2); i++) {
-                spinners[i] = (AppCompatSpinner) view.findViewById(spinnerIds[i]);
+                spinners[i] = view.findViewById(spinnerIds[i]);
                 itemLists[i] = new ArrayList<>(8);
                 for (int j = 0; j < options[i].length; j++) {
                     itemLists[i].add(options[i][j]);
@@ -214,7 +214,7 @@ public class CustomGameDialog extends FullScreenDialog {
                 adapters[0].notifyDataSetChanged();
                 // setSelection fires the board handler, which plays the tap sound. Otherwise the
                 // sound is played here, so it plays once either way.
-                if (spinners[0].getSelectedItemPosition() != (boardIndex))
+                if (spinners[0].getSelectedItemPosition() != boardIndex)
                     spinners[0].setSelection(boardIndex);
                 else soundPlayer.playSound(MainActivity.soundIdTap);
             } else {
@@ -271,7 +271,7 @@ public class CustomGameDialog extends FullScreenDialog {
                 View drop = View.inflate(context, R.layout.spinner_item, null);
                 // Rows match the spinner background's height.
                 drop.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, spinnerHeight));
-                TextView text = (TextView) drop.findViewById(R.id.spinner_text);
+                TextView text = drop.findViewById(R.id.spinner_text);
                 text.setText(items.get(i));
                 View selected = drop.findViewById(R.id.selected);
                 boolean isSelected = spinners[spinnerIndex].getSelectedItemPosition() == i;

@@ -35,7 +35,7 @@ public class GameOverDialog extends FullScreenDialog{
         protected void initViews() {
             view.findViewById(R.id.play_again).setOnClickListener(this);
             view.findViewById(R.id.back_to_menu).setOnClickListener(this);
-            ImageView logo = (ImageView) view.findViewById(R.id.win_logo);
+            ImageView logo = view.findViewById(R.id.win_logo);
             // When won is true, the layout shows the win count and optionally a next-stage button.
             // Otherwise only the logo reflects the winner.
             if (won) {
@@ -44,7 +44,7 @@ public class GameOverDialog extends FullScreenDialog{
                     btnNext.setOnClickListener(this);
                     btnNext.setVisibility(View.VISIBLE);
                 }
-                TextView winTimesView = (TextView) view.findViewById(R.id.win_times);
+                TextView winTimesView = view.findViewById(R.id.win_times);
                 winTimesView.setVisibility(View.VISIBLE);
                 winTimesView.setText(winTimes + " wins");
                 // An empty winner shows the draw logo. A black winner shows ic_win, and any other

@@ -29,8 +29,8 @@ public class SettingDialog extends FullScreenDialog{
 
         @Override
         protected void initViews() {
-            SwitchCompat musicSwitch = (SwitchCompat) view.findViewById(R.id.music_switch);
-            SwitchCompat soundSwitch = (SwitchCompat) view.findViewById(R.id.sound_switch);
+            SwitchCompat musicSwitch = view.findViewById(R.id.music_switch);
+            SwitchCompat soundSwitch = view.findViewById(R.id.sound_switch);
             // The initial state is set before the listener is attached, so it does not fire the
             // listener.
             musicSwitch.setChecked(musicOn);

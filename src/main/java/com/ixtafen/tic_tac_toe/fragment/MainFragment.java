@@ -24,7 +24,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         root.findViewById(R.id.single).setOnClickListener(this);
         root.findViewById(R.id.multi).setOnClickListener(this);
         root.findViewById(R.id.mission).setOnClickListener(this);
-        iconView = (ImageView) root.findViewById(R.id.icon_view);
+        iconView = root.findViewById(R.id.icon_view);
         iconView.setOnClickListener(this);
         return root;
     }

@@ -52,7 +52,7 @@ public class WarFragment extends BaseFragment implements FullScreenDialog.Dialog
     private Piece lastPiece;
     private Handler handler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
                     if (isHidden()) {
@@ -103,9 +103,9 @@ public class WarFragment extends BaseFragment implements FullScreenDialog.Dialog
     @Override
     public View createView() {
         View root = inflater.inflate(R.layout.layout_ttt_board, null);
-        boardView = (TttBoardView) root.findViewById(R.id.board_view);
+        boardView = root.findViewById(R.id.board_view);
         boardView.setGameOverListener(this);
-        pieceSizeView = (ImageView) root.findViewById(R.id.piece_size);
+        pieceSizeView = root.findViewById(R.id.piece_size);
         return root;
     }
 

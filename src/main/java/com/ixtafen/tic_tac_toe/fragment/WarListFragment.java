@@ -37,7 +37,7 @@ public class WarListFragment extends BaseFragment {
     @Override
     public View createView() {
         View root = inflater.inflate(R.layout.fragment_machine_list, null);
-        recyclerView = (RecyclerView) root.findViewById(R.id.recyclerView);
+        recyclerView = root.findViewById(R.id.recyclerView);
         return root;
     }
 
@@ -118,10 +118,10 @@ public class WarListFragment extends BaseFragment {
         public LevelViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            boardSizeText = (TextView) itemView.findViewById(R.id.board_size);
-            pieceSizeText = (TextView) itemView.findViewById(R.id.piece_size);
-            evaluationText = (TextView) itemView.findViewById(R.id.level_evaluation);
-            winTimesText = (TextView) itemView.findViewById(R.id.win_times);
+            boardSizeText = itemView.findViewById(R.id.board_size);
+            pieceSizeText = itemView.findViewById(R.id.piece_size);
+            evaluationText = itemView.findViewById(R.id.level_evaluation);
+            winTimesText = itemView.findViewById(R.id.win_times);
             coverView = itemView.findViewById(R.id.level_cover);
             selectorMask = itemView.findViewById(R.id.selector_mast);
         }

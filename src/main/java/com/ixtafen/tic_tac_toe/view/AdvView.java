@@ -30,8 +30,7 @@ public class AdvView extends ImageView{
   @Override
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-    if (AppConfig.adRemoved || AppConfig.adsDisabled) {
-    } else {
+    if (!AppConfig.adRemoved && !AppConfig.adsDisabled) {
       int width = View.MeasureSpec.getSize(widthMeasureSpec);
       setMeasuredDimension(width, (int) AppConfig.adHeight);
     }
