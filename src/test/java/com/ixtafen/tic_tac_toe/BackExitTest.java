@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 8: back from the pages, and leaving the app from the home page.
+ * Back from the pages, and leaving the app from the home page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackExitTest {

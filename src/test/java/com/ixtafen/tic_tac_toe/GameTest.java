@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 4: games against the computer and between two players, the new-game dialog's choices,
+ * Games against the computer and between two players, the new-game dialog's choices,
  * and the rate dialog that comes after the 3rd, 6th, 12th ... counted game.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 5: the missions list, its locks from saved wins, and the third win that opens the next stage.
+ * The missions list, its locks from saved wins, and the third win that opens the next stage.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

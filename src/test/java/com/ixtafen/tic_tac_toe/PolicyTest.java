@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 3: the privacy dialog of a first start, and the policy and terms pages it links.
+ * The privacy dialog of a first start, and the policy and terms pages it links.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PolicyTest {

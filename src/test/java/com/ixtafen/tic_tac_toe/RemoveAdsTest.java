@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7: removing the ads through the store, from the header's button to the saved "noAD".
+ * Removing the ads through the store, from the header's button to the saved "noAD".
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoveAdsTest {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6: the settings dialog, the background music and the tap sounds.
+ * The settings dialog, the background music and the tap sounds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
